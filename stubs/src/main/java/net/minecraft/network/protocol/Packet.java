@@ -1,0 +1,4 @@
+// Stand-in for Minecraft (net.minecraft.network.protocol.Packet): a network message.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {}

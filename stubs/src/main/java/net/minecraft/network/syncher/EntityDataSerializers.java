@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityDataSerializers (net.minecraft.network.syncher.EntityDataSerializers): the value types.
+package net.minecraft.network.syncher;
+
+public final class EntityDataSerializers {
+	public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
+	public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {};
+	public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
+
+	private EntityDataSerializers() {
+	}
+}

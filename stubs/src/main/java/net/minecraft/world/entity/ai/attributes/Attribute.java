@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Attribute (net.minecraft.world.entity.ai.attributes.Attribute): a named value with a default.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+	private final String descriptionId;
+	private final double defaultValue;
+
+	public Attribute(String descriptionId, double defaultValue) {
+		this.descriptionId = descriptionId;
+		this.defaultValue = defaultValue;
+	}
+
+	public String getDescriptionId() { return descriptionId; }
+	public double getDefaultValue() { return defaultValue; }
+
+	@Override
+	public String toString() { return descriptionId; }
+}
