@@ -1,0 +1,11 @@
+// Stand-in for GeckoLib 4 (software.bernie.geckolib.util.GeckoLibUtil): cache factory.
+package software.bernie.geckolib.util;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+	private GeckoLibUtil() {}
+
+	public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) { return new AnimatableInstanceCache(animatable); }
+}
