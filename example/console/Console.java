@@ -66,9 +66,9 @@ public final class Console {
         console.flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty()) continue;
-            if (line.equals("quit")) break;
+            line = line.stripLeading();
+            if (line.isBlank()) continue;
+            if (line.strip().equals("quit")) break;
             System.out.println("> " + line);
             try {
                 console.run(line);
@@ -87,7 +87,7 @@ public final class Console {
         }
         switch (a[0]) {
             case "console" -> host.command(host.server().createCommandSourceStack(), line.substring(8).trim());
-            case "complete" -> System.out.println(host.complete(player.createCommandSourceStack(), line.substring(8).trim()));
+            case "complete" -> System.out.println(host.complete(player.createCommandSourceStack(), line.substring(9)));
             case "use" -> {
                 ItemStack stack = new ItemStack(item(a[1]), 16);
                 player.setItemInHand(InteractionHand.MAIN_HAND, stack);

@@ -197,8 +197,13 @@ public final class Host {
 
 	/** Re-reads the config files and reruns the reload listeners. */
 	public void reload() {
-		loadConfigs(true);
+		reloadConfig();
 		runReloadListeners();
+	}
+
+	/** Re-reads the config files alone, as when a config file changes on disk. */
+	public void reloadConfig() {
+		loadConfigs(true);
 	}
 
 	/** Logs the players out, saves the world, starts a new server from it and logs them back in. */

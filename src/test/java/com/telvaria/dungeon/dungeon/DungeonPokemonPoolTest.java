@@ -46,11 +46,11 @@ class DungeonPokemonPoolTest extends DungeonTestBase {
         assertTrue(anyRareBoss(GateRank.A));
         writeConfig("[dungeons]\nlegendary_bosses = false\n");
         try {
-            host.reload();
+            host.reloadConfig();
             assertFalse(anyRareBoss(GateRank.A));
         } finally {
             deleteConfig();
-            host.reload();
+            host.reloadConfig();
         }
         assertTrue(anyRareBoss(GateRank.S));
     }
