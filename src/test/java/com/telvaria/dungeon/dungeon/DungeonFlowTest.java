@@ -176,6 +176,10 @@ class DungeonFlowTest extends DungeonTestBase {
         assertNull(DungeonSavedData.get(dungeon()).getInstance(instance.getId()));
         assertFalse(gate.isAlive());
         assertTrue(around(dungeon(), PixelmonEntity.class, floor, 200).isEmpty());
+
+        DungeonInstance next = enter(GateRank.E);
+        assertEquals(instance.getSlot(), next.getSlot());
+        assertEquals(instance.getId() + 1, next.getId());
     }
 
     @Test
@@ -204,5 +208,9 @@ class DungeonFlowTest extends DungeonTestBase {
         assertEquals(overworld(), back.level());
         assertEquals(Vec3.atBottomCenterOf(overworld().getSharedSpawnPos()), back.position());
         assertEquals("Vous avez été ramené en lieu sûr.", back.chat.get(back.chat.size() - 1).getString());
+
+        back.teleportTo(dungeon(), 0.5, 200, 0.5, 0, 0);
+        host.command(back.createCommandSourceStack(), "/pixelgate leave");
+        assertEquals(overworld(), back.level());
     }
 }

@@ -43,10 +43,11 @@ class GateSpawnerTest extends DungeonTestBase {
         assertTrue(card.endsWith("\n │ Niveaux » 15 à 30"), card);
 
         set(DungeonConfig.COMPACT_ANNOUNCE, true);
+        set(DungeonConfig.CHAT_PREFIX, " ");
         gates.forEach(GateEntity::discard);
         host.tick(1);
         String line = player.chat.get(2).getString();
-        assertTrue(line.startsWith("[Gate] ❖ GATE D Une porte s'est ouverte ! » ["), line);
+        assertTrue(line.startsWith("❖ GATE D Une porte s'est ouverte ! » ["), line);
         assertFalse(line.contains("\n"));
     }
 
