@@ -23,16 +23,22 @@ import org.junit.jupiter.api.io.TempDir;
 /** J14: the DEMON roster, read from the datapack and re-read on reload, and its name, form and EV rules. */
 class DemonRosterTest extends DungeonTestBase {
 
-    @Test
-    void rosterResolvesNamesFormsNaturesAndEvsAndIsReReadOnReload() {
-        DemonRoster roster = DemonRoster.get(server);
-        assertEquals(9, roster.size());
+    /** Every entry of the roster, drawn often enough to meet each, by species name. */
+    private static Map<String, PokemonBlueprint> bySpecies(DemonRoster roster) {
         Map<String, PokemonBlueprint> byName = new HashMap<>();
         RandomSource random = RandomSource.create(3L);
         for (int i = 0; i < 300; i++) {
             PokemonBlueprint entry = roster.random(random);
             byName.put(entry.species().getName(), entry);
         }
+        return byName;
+    }
+
+    @Test
+    void rosterResolvesNamesFormsNaturesAndEvsAndIsReReadOnReload() {
+        DemonRoster roster = DemonRoster.get(server);
+        assertEquals(9, roster.size());
+        Map<String, PokemonBlueprint> byName = bySpecies(roster);
         assertEquals(9, byName.size());
         assertEquals("Rapid Strike", byName.get("Urshifu").form().getName());
         assertEquals("Alolan", byName.get("Ninetales").form().getName());
@@ -69,12 +75,7 @@ class DemonRosterTest extends DungeonTestBase {
             DemonRoster.invalidate();
         }
         assertEquals(3, roster.size());
-        Map<String, PokemonBlueprint> byName = new HashMap<>();
-        RandomSource random = RandomSource.create(1L);
-        for (int i = 0; i < 100; i++) {
-            PokemonBlueprint entry = roster.random(random);
-            byName.put(entry.species().getName(), entry);
-        }
+        Map<String, PokemonBlueprint> byName = bySpecies(roster);
         assertEquals("Galarian", byName.get("Darmanitan").form().getName());
         assertNull(byName.get("Tyranitar").nature());
         assertEquals(Map.of(BattleStatsType.ATTACK, 252, BattleStatsType.SPEED, 252, BattleStatsType.HP, 6),
