@@ -17,7 +17,4 @@ public class ParseResults<S> {
 		this.source = source;
 		this.reader = reader;
 	}
-
-	public StringReader getReader() { return reader; }
-	public Map<CommandNode<S>, CommandSyntaxException> getExceptions() { return exceptions; }
 }

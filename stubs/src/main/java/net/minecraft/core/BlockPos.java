@@ -23,17 +23,10 @@ public class BlockPos extends Vec3i {
 	public BlockPos above(int n) { return offset(0, n, 0); }
 	public BlockPos below() { return below(1); }
 	public BlockPos below(int n) { return offset(0, -n, 0); }
-	public BlockPos north() { return relative(Direction.NORTH); }
-	public BlockPos south() { return relative(Direction.SOUTH); }
-	public BlockPos east() { return relative(Direction.EAST); }
-	public BlockPos west() { return relative(Direction.WEST); }
-	public BlockPos immutable() { return this; }
-
 	public static class MutableBlockPos extends BlockPos {
 		public MutableBlockPos() { this(0, 0, 0); }
 		public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
 
 		public MutableBlockPos set(int x, int y, int z) { setX(x); setY(y); setZ(z); return this; }
-		@Override public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
 	}
 }

@@ -15,9 +15,7 @@ public class CompoundTag implements Tag {
 	}
 
 	public Tag put(String key, Tag tag) { return tags.put(key, Objects.requireNonNull(tag, "Invalid null NBT value with key " + key)); }
-	public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
 	public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
-	public void putShort(String key, short v) { put(key, ShortTag.valueOf(v)); }
 	public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
 	public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
 	public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
@@ -45,7 +43,6 @@ public class CompoundTag implements Tag {
 	private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : ByteTag.ZERO; }
 	public byte getByte(String key) { return num(key).getAsByte(); }
 	public boolean getBoolean(String key) { return getByte(key) != 0; }
-	public short getShort(String key) { return num(key).getAsShort(); }
 	public int getInt(String key) { return num(key).getAsInt(); }
 	public long getLong(String key) { return num(key).getAsLong(); }
 	public float getFloat(String key) { return num(key).getAsFloat(); }

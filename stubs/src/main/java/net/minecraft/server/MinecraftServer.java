@@ -125,13 +125,10 @@ public class MinecraftServer implements CommandSource {
 
 	public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 	public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-	public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 	public PlayerList getPlayerList() { return playerList; }
 	public ResourceManager getResourceManager() { return resourceManager; }
 	public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 	public Commands getCommands() { return commands; }
-	public int getTickCount() { return tickCount; }
-
 	public CommandSourceStack createCommandSourceStack() {
 		ServerLevel level = overworld();
 		BlockPos spawn = level.getSharedSpawnPos();

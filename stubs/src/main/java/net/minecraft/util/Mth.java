@@ -4,8 +4,6 @@ package net.minecraft.util;
 public final class Mth {
 	public static int floor(double v) { int i = (int) v; return v < i ? i - 1 : i; }
 	public static int ceil(double v) { int i = (int) v; return v > i ? i + 1 : i; }
-	public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-	public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
 	public static float sqrt(float v) { return (float) Math.sqrt(v); }
 
 	private Mth() {}

@@ -26,15 +26,8 @@ public interface RandomSource {
 	}
 
 	default long nextLong() { return ((long) next(32) << 32) + next(32); }
-	default boolean nextBoolean() { return next(1) != 0; }
 	default float nextFloat() { return next(24) * 5.9604645E-8F; }
 	default double nextDouble() { return (((long) next(26) << 27) + next(27)) * (double) 1.110223E-16F; }
-
-	default double nextGaussian() {
-		double a, b, s;
-		do { a = 2 * nextDouble() - 1; b = 2 * nextDouble() - 1; s = a * a + b * b; } while (s >= 1 || s == 0);
-		return a * Math.sqrt(-2 * Math.log(s) / s);
-	}
 
 	final class Legacy implements RandomSource {
 		static final AtomicLong UNIQUIFIER = new AtomicLong(8682522807148012L);

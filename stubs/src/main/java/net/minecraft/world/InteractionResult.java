@@ -5,6 +5,4 @@ public enum InteractionResult {
 	SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
 
 	public static InteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
-
-	public boolean consumesAction() { return this != PASS && this != FAIL; }
 }

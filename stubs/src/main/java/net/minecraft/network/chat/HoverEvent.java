@@ -8,8 +8,6 @@ public final class HoverEvent {
 	private final Object value;
 
 	public <T> HoverEvent(Action<T> action, T value) { this.action = action; this.value = value; }
-
-	public Action<?> getAction() { return action; }
 	@SuppressWarnings("unchecked") public <T> T getValue(Action<T> a) { return action == a ? (T) value : null; }
 	@Override public boolean equals(Object o) { return o instanceof HoverEvent h && h.action == action && Objects.equals(h.value, value); }
 	@Override public int hashCode() { return Objects.hash(action, value); }

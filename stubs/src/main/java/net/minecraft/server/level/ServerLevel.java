@@ -57,8 +57,6 @@ public class ServerLevel extends Level {
 	}
 
 	public Entity getEntity(UUID uuid) { return entities.get(uuid); }
-	public Iterable<Entity> getAllEntities() { return new ArrayList<>(entities.values()); }
-
 	public void tick() {
 		gameTime++;
 		tickEntities();

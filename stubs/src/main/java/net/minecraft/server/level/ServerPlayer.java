@@ -56,8 +56,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
 	public void setPermissionLevel(int level) { this.permissionLevel = level; }
 	public int getPermissionLevel() { return permissionLevel; }
-	public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
 	public CommandSourceStack createCommandSourceStack() {
 		return new CommandSourceStack(this, position(), serverLevel(), permissionLevel, getScoreboardName(), getDisplayName(), server, this);
 	}

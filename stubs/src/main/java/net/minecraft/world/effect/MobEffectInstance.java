@@ -17,12 +17,7 @@ public class MobEffectInstance {
 	}
 
 	public Holder<MobEffect> getEffect() { return effect; }
-	public int getDuration() { return duration; }
 	public int getAmplifier() { return amplifier; }
-	public boolean isAmbient() { return ambient; }
-	public boolean isVisible() { return visible; }
-	public boolean showIcon() { return showIcon; }
-
 	/** Counts one tick down (-1 = infinite); false once run out. */
 	public boolean tick() {
 		if (duration > 0) duration--;

@@ -90,7 +90,6 @@ public abstract class Entity {
 	public float getXRot() { return xRot; }
 	public void setYRot(float yRot) { this.yRot = yRot % 360.0F; }
 	public void setXRot(float xRot) { this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot)); }
-	public Vec3 getDeltaMovement() { return deltaMovement; }
 	public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
 
 	public AABB getBoundingBox() { return bb; }
@@ -117,7 +116,6 @@ public abstract class Entity {
 
 	public boolean isAlive() { return !isRemoved(); }
 	public boolean isRemoved() { return removalReason != null; }
-	public RemovalReason getRemovalReason() { return removalReason; }
 	public void discard() { setRemoved(RemovalReason.DISCARDED); }
 
 	public void setRemoved(RemovalReason reason) {
@@ -129,13 +127,12 @@ public abstract class Entity {
 	}
 
 	public void setCustomName(Component name) { this.customName = name; }
-	public Component getCustomName() { return customName; }
 	public boolean hasCustomName() { return customName != null; }
+	public Component getCustomName() { return customName; }
 	public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 	public Component getName() { return customName != null ? customName : Component.translatable(type.getDescriptionId()); }
 	public Component getDisplayName() { return getName(); }
 	public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-	public boolean isNoGravity() { return noGravity; }
 	public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 	public boolean isInvulnerable() { return invulnerable; }
 	public boolean hurt(DamageSource source, float amount) { return false; }

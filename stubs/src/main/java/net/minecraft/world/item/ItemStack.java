@@ -23,7 +23,6 @@ public final class ItemStack {
 	public int getCount() { return isEmpty() ? 0 : count; }
 	public void setCount(int count) { this.count = count; }
 	public void shrink(int n) { setCount(count - n); }
-	public void grow(int n) { setCount(count + n); }
 	public int getMaxStackSize() { return getItem().getMaxStackSize(); }
 	public Component getHoverName() { return getItem().getName(this); }
 	public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -14,7 +14,6 @@ public class Vec3 {
 
 	public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
 	public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
-	public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
 	public double distanceToSqr(double px, double py, double pz) { double dx = px - x, dy = py - y, dz = pz - z; return dx * dx + dy * dy + dz * dz; }
 	public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
 	@Override public boolean equals(Object o) { return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0; }

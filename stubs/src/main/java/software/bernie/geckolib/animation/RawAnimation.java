@@ -9,9 +9,6 @@ public final class RawAnimation {
 	private RawAnimation() {}
 
 	public static RawAnimation begin() { return new RawAnimation(); }
-
-	public RawAnimation thenPlay(String animationName) { return then(animationName, false); }
-
 	public RawAnimation thenLoop(String animationName) { return then(animationName, true); }
 
 	private RawAnimation then(String animationName, boolean loop) {

@@ -19,9 +19,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 		super(context);
 		this.model = model;
 	}
-
-	public GeoModel<T> getGeoModel() { return model; }
-
 	@Override
 	public ResourceLocation getTextureLocation(T entity) {
 		return model.getTextureResource(entity);

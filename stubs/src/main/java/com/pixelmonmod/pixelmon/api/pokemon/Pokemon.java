@@ -37,12 +37,9 @@ public class Pokemon {
     public Stats getForm() { return form; }
     public int getPokemonLevel() { return level; }
     public void setLevel(int level) { this.level = Math.max(1, Math.min(100, level)); }
-    public Nature getNature() { return nature; }
     public IVStore getIVs() { return ivs; }
     public EVStore getEVs() { return evs; }
     public UUID getOwnerPlayerUUID() { return ownerUUID; }
-    public void setOwnerPlayerUUID(UUID owner) { this.ownerUUID = owner; }
-
     /** Max HP at a level: floor((2B + IV + EV/4) * L / 100) + L + 10. */
     public int getMaxHealth(int atLevel) {
         int base = form.getBattleStats().getStat(BattleStatsType.HP);

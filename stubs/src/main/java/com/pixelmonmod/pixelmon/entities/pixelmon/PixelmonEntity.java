@@ -59,12 +59,9 @@ public class PixelmonEntity extends Mob {
         }
         return null;
     }
-
-    public Aggression getAggression() { return aggression; }
     public void setAggression(Aggression aggression) { this.aggression = aggression; }
     public BossTier getBossTier() { return bossTier; }
     public void setBossTier(BossTier tier) { this.bossTier = tier; }
-    public float getPixelmonScale() { return pixelmonScale; }
     public void setPixelmonScale(float scale) { this.pixelmonScale = scale; }
     public void updateSize() { refreshDimensions(); }
 

@@ -15,7 +15,6 @@ public record UseOnContext(Level level, Player player, InteractionHand hand, Ite
 
 	public Level getLevel() { return level; }
 	public Player getPlayer() { return player; }
-	public InteractionHand getHand() { return hand; }
 	public ItemStack getItemInHand() { return itemStack; }
 	public BlockPos getClickedPos() { return clickedPos; }
 }

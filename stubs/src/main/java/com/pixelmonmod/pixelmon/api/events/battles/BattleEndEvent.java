@@ -20,8 +20,6 @@ public class BattleEndEvent extends Event {
         this.cause = cause;
         this.results = Collections.unmodifiableMap(new LinkedHashMap<>(results));
     }
-
-    public BattleController getBattleController() { return controller; }
     public BattleEndCause getCause() { return cause; }
     public Map<BattleParticipant, BattleResults> getResults() { return results; }
 }

@@ -29,7 +29,5 @@ public abstract class BattleStartedEvent extends Event {
             super(controller.teamOne, controller.teamTwo);
             this.controller = controller;
         }
-
-        public BattleController getBattleController() { return controller; }
     }
 }

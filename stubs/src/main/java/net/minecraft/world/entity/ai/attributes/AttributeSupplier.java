@@ -15,12 +15,6 @@ public class AttributeSupplier {
 		return new Builder();
 	}
 
-	public double getBaseValue(Attribute attribute) {
-		Double v = values.get(attribute);
-		if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-		return v;
-	}
-
 	public Map<Attribute, Double> values() {
 		return values;
 	}

@@ -16,8 +16,6 @@ public abstract class BlockEntity {
 		this.worldPosition = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
 		this.blockState = state;
 	}
-
-	public BlockPos getBlockPos() { return worldPosition; }
 	public BlockState getBlockState() { return blockState; }
 	public void setBlockState(BlockState state) { this.blockState = state; }
 	public void setLevel(Level level) { this.level = level; }

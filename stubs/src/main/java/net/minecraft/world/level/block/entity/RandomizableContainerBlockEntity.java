@@ -20,7 +20,6 @@ public class RandomizableContainerBlockEntity extends BlockEntity {
 
 	public ResourceKey<LootTable> getLootTable() { return lootTable; }
 	public void setLootTable(ResourceKey<LootTable> lootTable) { this.lootTable = lootTable; }
-	public long getLootTableSeed() { return lootTableSeed; }
 	public void setLootTableSeed(long seed) { this.lootTableSeed = seed; }
 
 	@Override
