@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -191,7 +192,7 @@ public final class Console {
         GeoEntityRenderer renderer = (GeoEntityRenderer) host.renderer(gate.getType());
         System.out.println(gate.getName().getString() + " : " + renderer.render(gate, 0.0F));
         ClientLevel client = new ClientLevel(gate.level().dimension(), gate.level().dimensionType());
-        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        CompoundTag tag = new CompoundTag();
         gate.save(tag);
         Entity copy = EntityType.create(tag, client).orElseThrow();
         client.addFreshEntity(copy);
