@@ -1,6 +1,10 @@
 package com.telvaria.dungeon;
 
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
+import com.pixelmonmod.pixelmon.battles.BattleRegistry;
+import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
+import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
+import com.pixelmonmod.pixelmon.entities.pixelmon.PixelmonEntity;
 import com.telvaria.dungeon.dungeon.DungeonDimensions;
 import com.telvaria.dungeon.dungeon.DungeonInstance;
 import com.telvaria.dungeon.dungeon.DungeonSavedData;
@@ -91,6 +95,14 @@ public abstract class DungeonTestBase {
 
     protected static <T extends Entity> List<T> around(ServerLevel level, Class<T> type, BlockPos center, double radius) {
         return level.getEntitiesOfClass(type, new AABB(center).inflate(radius));
+    }
+
+    /** The wild Pokemon the player is fighting. */
+    protected PixelmonEntity foe() {
+        for (BattleParticipant participant : BattleRegistry.getBattle(player).getParticipants()) {
+            if (participant instanceof WildPixelmonParticipant) return participant.allPokemon[0].getEntity();
+        }
+        return null;
     }
 
     /** Opens a gate of the rank beside the player and clicks it with one able Pokemon. */

@@ -17,7 +17,6 @@ import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTier;
 import com.pixelmonmod.pixelmon.api.pokemon.boss.BossTierRegistry;
 import com.pixelmonmod.pixelmon.battles.BattleRegistry;
 import com.pixelmonmod.pixelmon.battles.api.BattleBuilder;
-import com.pixelmonmod.pixelmon.battles.controller.participants.BattleParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PixelmonWrapper;
 import com.pixelmonmod.pixelmon.battles.controller.participants.PlayerParticipant;
 import com.pixelmonmod.pixelmon.battles.controller.participants.WildPixelmonParticipant;
@@ -53,8 +52,9 @@ class BattleTest extends DungeonTestBase {
     @Test
     void fleeingLetsTheFoePursueAndDefeatEjects() {
         DungeonInstance instance = enter(GateRank.E);
-        PixelmonEntity mob = walkTo(pokemon(instance.getMobs().iterator()));
+        walkTo(pokemon(instance.getMobs().iterator()));
         host.tick(10);
+        PixelmonEntity mob = foe();
         end(BattleEndCause.FLEE, BattleResults.FLEE);
         host.tick(1);
         assertFalse(BattleRegistry.inBattle(player));
@@ -77,10 +77,9 @@ class BattleTest extends DungeonTestBase {
         DungeonInstance instance = enter(GateRank.E);
         PixelmonEntity boss = walkTo(pokemon(instance.getBosses().iterator()));
         host.tick(10);
-        PixelmonWrapper wrapper = null;
-        for (BattleParticipant participant : BattleRegistry.getBattle(player).getParticipants()) {
-            if (participant instanceof WildPixelmonParticipant) wrapper = participant.allPokemon[0];
-        }
+        assertEquals(boss, foe());
+        PixelmonWrapper wrapper = BattleRegistry.getBattle(player).getParticipants().stream()
+                .filter(participant -> participant instanceof WildPixelmonParticipant).findFirst().orElseThrow().allPokemon[0];
         BossTier tier = BossTierRegistry.getBossTier("common").orElseThrow();
         int base = boss.getPokemon().getPokemonLevel();
         assertEquals((int) (base * tier.getLevelMultiplier()) + tier.getExtraLevels(), wrapper.getPokemonLevelNum());

@@ -126,10 +126,11 @@ class DungeonFlowTest extends DungeonTestBase {
     @Test
     void nearbyMobAmbushesAndTheBossGoneOpensTheExitGate() {
         DungeonInstance instance = enter(GateRank.E);
-        Entity mob = dungeon().getEntity(instance.getMobs().iterator().next());
-        player.teleportTo(dungeon(), mob.getX() + 1, mob.getY(), mob.getZ(), 0, 0);
+        Entity near = dungeon().getEntity(instance.getMobs().iterator().next());
+        player.teleportTo(dungeon(), near.getX() + 1, near.getY(), near.getZ(), 0, 0);
         host.tick(10);
-        assertTrue(BattleRegistry.inBattle(player));
+        PixelmonEntity mob = foe();
+        assertTrue(instance.getMobs().contains(mob.getUUID()));
         assertTrue(chat(player).contains("sauvage vous tend une embuscade !"));
         BattleRegistry.getBattle(player).endBattle(BattleEndCause.NORMAL, BattleResults.VICTORY);
         host.tick(1);
