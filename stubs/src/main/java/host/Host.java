@@ -136,8 +136,10 @@ public final class Host {
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
-				if (toml.hasErrors()) LOGGER.warn("Config {} is invalid, using defaults: {}", file, toml.errors());
-				if (toml.hasErrors()) toml = null;
+				if (toml.hasErrors()) {
+					LOGGER.warn("Config {} is invalid, using defaults: {}", file, toml.errors());
+					toml = null;
+				}
 			}
 			config.getSpec().acceptConfig(toml);
 			LOGGER.info("{} config {}", reload ? "Reloaded" : "Loaded", toml == null ? config.getFileName() + " (defaults)" : file);

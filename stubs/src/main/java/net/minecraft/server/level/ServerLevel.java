@@ -64,7 +64,7 @@ public class ServerLevel extends Level {
 
 	@Override
 	public boolean hasChunk(int chunkX, int chunkZ) {
-		if (forcedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL))) return true;
+		if (forcedChunks.contains(chunkKey(chunkX, chunkZ))) return true;
 		for (ServerPlayer p : players()) {
 			BlockPos pos = p.blockPosition();
 			if (Math.abs(SectionPos.blockToSectionCoord(pos.getX()) - chunkX) <= VIEW_DISTANCE
@@ -75,7 +75,11 @@ public class ServerLevel extends Level {
 
 	@Override
 	protected void markChunkLoaded(int chunkX, int chunkZ) {
-		forcedChunks.add(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL));
+		forcedChunks.add(chunkKey(chunkX, chunkZ));
+	}
+
+	private static long chunkKey(int chunkX, int chunkZ) {
+		return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
 	}
 
 	@Override
