@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.telvaria.dungeon.TelvaRiaDungeon;
 import com.pixelmonmod.pixelmon.api.pokemon.Nature;
 import com.pixelmonmod.pixelmon.api.pokemon.species.Species;
@@ -133,8 +134,8 @@ public final class DemonRoster {
 
     /** One entry, or null when the name cannot be resolved to a usable form. */
     private static PokemonBlueprint parse(JsonObject json, Map<String, Species> index) {
-        // A non-string "name" throws here and is not caught per entry; it aborts the whole load.
-        String name = json.has("name") ? json.get("name").getAsString() : null;
+        // A "name" that is no JSON primitive (object, array or null) counts as missing.
+        String name = json.get("name") instanceof JsonPrimitive raw ? raw.getAsString() : null;
         if (name == null || name.isBlank()) {
             TelvaRiaDungeon.LOGGER.warn("Gate Demon : entree sans nom, ignoree");
             return null;
@@ -146,14 +147,14 @@ public final class DemonRoster {
         }
 
         Nature nature = null;
-        if (json.has("nature")) {
+        if (json.get("nature") instanceof JsonPrimitive raw) {
             // A nature that is present but unknown becomes null, meaning a random roll, not a
-            // rejection.
-            nature = parseNature(name, json.get("nature").getAsString());
+            // rejection; one that is no JSON primitive is treated as absent.
+            nature = parseNature(name, raw.getAsString());
         }
 
-        Map<BattleStatsType, Integer> evs = json.has("ev_placement")
-                ? parseEvs(name, json.get("ev_placement").getAsString())
+        Map<BattleStatsType, Integer> evs = json.get("ev_placement") instanceof JsonPrimitive raw
+                ? parseEvs(name, raw.getAsString())
                 : Map.of();
 
         return new PokemonBlueprint(resolved.species(), resolved.form(), nature, evs);

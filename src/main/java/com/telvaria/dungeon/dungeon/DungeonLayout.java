@@ -146,7 +146,7 @@ public final class DungeonLayout {
 
     /**
      * Construit le plan. Pur et déterministe pour une seed. Quand la marche est bloquée, elle
-     * reprend sur la case libre suivante vers +x.
+     * repart de l'origine.
      */
     public static DungeonLayout generate(BlockPos origin, GateRank rank, long seed) {
         // Every draw comes from this one source in a fixed order; adding or reordering draws
@@ -184,7 +184,7 @@ public final class DungeonLayout {
         return new DungeonLayout(origin, rank, rooms, corridors);
     }
 
-    /** Déambulation sur la grille : pas orthogonal aléatoire, collisions résolues par scan. */
+    /** Déambulation sur la grille : pas orthogonal aléatoire, reprise depuis l'origine en cul-de-sac. */
     private static List<long[]> walk(int count, RandomSource random) {
         List<long[]> cells = new ArrayList<>(count);
         // Packed keys from key(); a cell is never used twice.
@@ -212,12 +212,13 @@ public final class DungeonLayout {
                 }
             }
             if (!moved) {
-                // Cul-de-sac : saute à la case libre suivante vers +x.
-                while (taken.contains(key(++cx, cz))) {
-                    // scan horizontal
-                }
+                // Cul-de-sac : la déambulation repart de l'origine, car un saut vers une case non
+                // voisine ferait traverser d'autres salles au corridor.
+                cells.subList(1, cells.size()).clear();
+                taken.clear();
+                cx = 0;
+                cz = 0;
                 taken.add(key(cx, cz));
-                cells.add(new long[] {cx, cz});
             }
         }
         return cells;

@@ -60,7 +60,8 @@ class DemonRosterTest extends DungeonTestBase {
         Files.writeString(file, """
                 {"pokemon": [42, {"nature": "Jolly"}, {"name": "Nosuchmon"}, {"name": "Garchomp-Mega"},
                   {"name": "Darmanitan-Zen"}, {"name": "Darmanitan-Galar"}, {"name": "Pikachu-Nowhere"},
-                  {"name": "mr-mime"}, {"name": "Darmanitan-Galarian"},
+                  {"name": "mr-mime"}, {"name": "Darmanitan-Galarian"}, {"name": null}, {"name": {}},
+                  {"name": "Garchomp", "nature": {}, "ev_placement": null},
                   {"name": "Tyranitar", "nature": "Grumpy", "ev_placement": "252 ATK / 252 SPE / 252 HP / x DEF / 9 XYZ"}]}
                 """);
         Thread thread = Thread.currentThread();
@@ -74,8 +75,9 @@ class DemonRosterTest extends DungeonTestBase {
             thread.setContextClassLoader(previous);
             DemonRoster.invalidate();
         }
-        assertEquals(3, roster.size());
+        assertEquals(4, roster.size());
         Map<String, PokemonBlueprint> byName = bySpecies(roster);
+        assertNull(byName.get("Garchomp").nature());
         assertEquals("Galarian", byName.get("Darmanitan").form().getName());
         assertNull(byName.get("Tyranitar").nature());
         assertEquals(Map.of(BattleStatsType.ATTACK, 252, BattleStatsType.SPEED, 252, BattleStatsType.HP, 6),

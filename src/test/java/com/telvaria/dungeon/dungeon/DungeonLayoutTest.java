@@ -26,7 +26,7 @@ class DungeonLayoutTest {
     @Test
     void roomsStartAndEndRightAndCorridorsJoinConsecutiveRooms() {
         for (GateRank rank : GateRank.values()) {
-            for (long seed = 0; seed < 20; seed++) {
+            for (long seed = 0; seed < 200; seed++) {
                 DungeonLayout layout = DungeonLayout.generate(ORIGIN, rank, seed);
                 int combat = layout.combatRooms().size();
                 assertTrue(combat >= rank.getMinCombatRooms() && combat <= rank.getMaxCombatRooms());
@@ -43,6 +43,10 @@ class DungeonLayoutTest {
                     DungeonLayout.Corridor corridor = layout.corridors().get(i);
                     assertTrue(corridor.interior().isInside(layout.rooms().get(i).center()));
                     assertTrue(corridor.interior().isInside(layout.rooms().get(i + 1).center()));
+                    BlockPos a = layout.rooms().get(i).center();
+                    BlockPos b = layout.rooms().get(i + 1).center();
+                    assertEquals(DungeonLayout.CELL, Math.abs(a.getX() - b.getX()) + Math.abs(a.getZ() - b.getZ()),
+                            "corridor crosses a cell");
                 }
             }
         }
