@@ -76,8 +76,16 @@ public final class GateCommand {
                                     }
                                     return builder.buildFuture();
                                 })
-                                .executes(context -> verify(context.getSource(),
-                                        GateRank.byId(StringArgumentType.getString(context, "rank"))))))
+                                .executes(context -> {
+                                    String raw = StringArgumentType.getString(context, "rank");
+                                    GateRank rank = GateRank.byId(raw);
+                                    // Null would mean every rank in verify, so an unknown name fails here.
+                                    if (rank == null) {
+                                        context.getSource().sendFailure(Component.literal("Rang inconnu : " + raw));
+                                        return 0;
+                                    }
+                                    return verify(context.getSource(), rank);
+                                })))
 
                 // /pixelgate list : open instances
                 .then(Commands.literal("list")

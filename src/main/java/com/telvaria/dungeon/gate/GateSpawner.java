@@ -204,7 +204,7 @@ public final class GateSpawner {
 
     private static boolean fitsInWorld(ServerLevel level, GateRank rank, int y) {
         // The whole clearance from y up to y + requiredHeight must stay within the usable top.
-        return y > level.getMinBuildHeight() + 1 && y + requiredHeight(rank) <= highestUsableY(level);
+        return y >= level.getMinBuildHeight() + 1 && y + requiredHeight(rank) <= highestUsableY(level);
     }
 
     private static int requiredHeight(GateRank rank) {
