@@ -2,7 +2,6 @@ package com.telvaria.dungeon.client;
 
 import com.telvaria.dungeon.init.ModEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -16,8 +15,6 @@ public final class ClientSetup {
 
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // The raw cast is needed because GATE's declared type does not line up with the generic
-        // renderer factory signature; the renderer is registered for the client only.
-        event.registerEntityRenderer((EntityType) ModEntities.GATE.get(), GateRenderer::new);
+        event.registerEntityRenderer(ModEntities.GATE.get(), GateRenderer::new);
     }
 }

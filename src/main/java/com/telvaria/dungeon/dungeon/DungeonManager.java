@@ -1082,7 +1082,7 @@ public final class DungeonManager {
         // The flag is set only when placement returned a gate.
         if (!instance.isExitGateSpawned()) {
             DungeonLayout.Room bossRoom = instance.getLayout().bossRoom();
-            BlockPos exitPos = bossRoom.center().offset(0, 0, 0);
+            BlockPos exitPos = bossRoom.center();
             GateEntity exit = GateSpawner.placeExitGate(dungeonLevel, exitPos, instance.getRank(),
                     instance.getId(), instance.getReturnDimension(), instance.getReturnPos());
             // The sound plays whether or not placement succeeded.

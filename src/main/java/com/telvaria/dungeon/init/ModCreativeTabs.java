@@ -6,7 +6,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -25,14 +24,14 @@ public final class ModCreativeTabs {
 	public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = REGISTRY.register("main",
 			() -> CreativeModeTab.builder()
 					.title(Component.translatable("itemGroup.telvaria_dungeon.main")) // titlu translatabil (lang)
-					.icon(() -> new ItemStack((ItemLike) ModItems.GATE_BEACON_S.get())) // iconita: un beacon S
+					.icon(() -> new ItemStack(ModItems.GATE_BEACON_S.get())) // iconita: un beacon S
 					.displayItems((parameters, output) -> {
 						// ordinea enumului = ordinea pe tab-ul de creativ (E -> DEMON)
 						for (GateRank rank : GateRank.values()) {
 							// Each rank maps to exactly one beacon through the exhaustive switch
 							// in ModItems, so a rank added to the enum appears here automatically
 							// once beaconFor handles it.
-							output.accept((ItemLike) ModItems.beaconFor(rank).get());
+							output.accept(ModItems.beaconFor(rank).get());
 						}
 					}).build());
 
