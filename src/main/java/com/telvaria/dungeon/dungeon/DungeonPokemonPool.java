@@ -76,11 +76,11 @@ public final class DungeonPokemonPool {
                 continue;
             }
             // Legendary, mythical and Ultra Beast species count as rare.
-            boolean rarity = species.isLegendary() || species.isMythical() || species.isUltraBeast();
-            if (rarity && !legendariesAllowed) {
+            boolean rare = species.isLegendary() || species.isMythical() || species.isUltraBeast();
+            if (rare && !legendariesAllowed) {
                 continue;
             }
-            if (rarity && !boss) {
+            if (rare && !boss) {
                 // Mobs are never legendary, mythical or Ultra Beasts.
                 continue;
             }
@@ -90,7 +90,7 @@ public final class DungeonPokemonPool {
             if (bst <= 0 || bst > rank.getMaxBaseStatTotal()) {
                 continue;
             }
-            if (!rarity && bst < rank.getMinBaseStatTotal()) {
+            if (!rare && bst < rank.getMinBaseStatTotal()) {
                 // Le plancher du rang ne s'applique qu'aux espèces non rares.
                 continue;
             }

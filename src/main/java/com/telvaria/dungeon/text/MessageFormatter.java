@@ -135,8 +135,8 @@ public final class MessageFormatter {
 		int visible = countVisible(text); // denominator stabil pentru interpolare
 		int index = 0; // index de caracter vizibil, nu de pozitie bruta in string (codurile nu numara)
 		for (int i = 0; i < text.length(); i++) { // caracter cu caracter
-			char code = text.charAt(i);
-			if (code == '&' && i + 1 < text.length()) { // un cod in gradient nu produce caracter, doar afecteaza stilul
+			char c = text.charAt(i);
+			if (c == '&' && i + 1 < text.length()) { // un cod in gradient nu produce caracter, doar afecteaza stilul
 				Style applied = applyCode(style, text.charAt(i + 1)); // aplicare identica cu root-parser
 				if (applied != null) {
 					style = applied; // stilul persista pana la urmatorul cod
@@ -148,7 +148,7 @@ public final class MessageFormatter {
 			// takes fromRgb, which also avoids division by zero.
 			float ratio = visible <= 1 ? 0 : (float) index / (visible - 1); // procent liniar real pentru gradient
 			int color = lerp(fromRgb, toRgb, ratio); // interpolare RGB in spatiul vanilla packed
-			out.append(Component.literal(String.valueOf(code)) // un caracter per component, pastram gradient-ul literal
+			out.append(Component.literal(String.valueOf(c)) // un caracter per component, pastram gradient-ul literal
 					.withStyle(style.withColor(TextColor.fromRgb(color)))); // culoarea depinde de pozitia vizibila
 			index++; // index vizibil pentru urmatorul char
 		}
