@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
@@ -26,8 +27,8 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
  */
 public final class DungeonBuilder {
 
-    /** UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE — no neighbour propagation. */
-    private static final int BLOCK_FLAGS = 18;
+    /** No neighbour propagation. */
+    private static final int BLOCK_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     /** Block palette derived from the gate's threat tier. */
     public record Palette(

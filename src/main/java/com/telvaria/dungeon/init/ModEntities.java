@@ -1,6 +1,7 @@
 package com.telvaria.dungeon.init;
 
 import com.telvaria.dungeon.gate.GateEntity;
+import com.telvaria.dungeon.gate.GateRank;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
@@ -22,7 +23,7 @@ public final class ModEntities {
 	/** Poarta: EntityType<GateEntity> sub id-ul "gate". */
 	public static final DeferredHolder<EntityType<?>, EntityType<GateEntity>> GATE = REGISTRY.register("gate",
 			() -> EntityType.Builder.of(GateEntity::new, MobCategory.MISC) // categoria MISC
-					.sized(1.2F, 1.6F) // dimensiunile hitbox-ului: latime 1.2, inaltime 1.6
+					.sized(GateRank.BASE_WIDTH, GateRank.BASE_HEIGHT) // dimensiunile hitbox-ului: latime 1.2, inaltime 1.6
 					.clientTrackingRange(16) // distanta de tracking in chunk-uri
 					.updateInterval(3) // update de sync la fiecare 3 tick-uri
 					.fireImmune() // nu arde niciodata

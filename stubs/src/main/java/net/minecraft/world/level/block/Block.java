@@ -10,6 +10,9 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 
 public class Block {
+	public static final int UPDATE_CLIENTS = 2;
+	public static final int UPDATE_KNOWN_SHAPE = 16;
+
 	private final String id;
 	private final boolean solid, collision, replaceable;
 	private final FluidState fluid;
